@@ -1,0 +1,44 @@
+package com.milazo.mydroid.common.providers;
+
+import android.util.Log;
+
+import java.io.FileInputStream;
+
+public class Utils {
+
+	private static final int BUFFER_SIZE = 1024;
+
+	/**
+	 * Returns the file's text, or only what was read before any failure, possibly empty; never
+	 * null. Errors are logged only when asked.
+	 */
+	public static String readFile(String pFileName, boolean pLogExceptions) {
+		StringBuilder fileContent = new StringBuilder();
+		FileInputStream fis = null;
+
+		try {
+			fis = new FileInputStream(pFileName);
+			byte[] buffer = new byte[BUFFER_SIZE];
+			int bytesRead;
+
+			while (-1 != (bytesRead = fis.read(buffer)))
+				fileContent.append(new String(buffer, 0, bytesRead));
+		} catch (Exception alohaException) {
+			if (pLogExceptions)
+				Log.e(Utils.class.getName(), alohaException.toString());
+		} finally {
+			// fis stays null when opening fails, so there is nothing to close.
+			if (null != fis) {
+				try {
+					fis.close();
+				} catch (Exception alohaException) {
+					if (pLogExceptions)
+						Log.e(Utils.class.getName(), alohaException.toString());
+				}
+			}
+		}
+
+		return fileContent.toString();
+	}
+		
+}
