@@ -97,10 +97,11 @@ public class LogFragment extends BaseFragment {
 					logItem.meta = line;
 				} else {
 					// An entry is listed only once a message line follows its header. Lines before
-					// the first header are dropped.
+					// the first header, and further lines of a multi-line message, are dropped.
 					if (logItem != null) {
 						logItem.message = line;
 						mLog.add(logItem);
+						logItem = null;
 					}
 				}
 			}

@@ -104,10 +104,10 @@ public class CameraInfo extends ProviderBase
 
                 // spec fps
                 int[] fpsRange = getRange(mCameraParameters[i].getSupportedPreviewFpsRange());
-                // Fps values come scaled by 1000 and are divided as ints, so a range of
-                // 15000..30000 stores 15 and 30.
-                mCameras[i].putFloat(KEY_CAMERA_MIN_FPS, fpsRange[0] / 1000);
-                mCameras[i].putFloat(KEY_CAMERA_MAX_FPS, fpsRange[1] / 1000);
+                // Fps values come scaled by 1000 and are divided as floats, so a range of
+                // 7500..30000 stores 7.5 and 30.
+                mCameras[i].putFloat(KEY_CAMERA_MIN_FPS, fpsRange[0] / 1000f);
+                mCameras[i].putFloat(KEY_CAMERA_MAX_FPS, fpsRange[1] / 1000f);
 
                 // spec other caps
                 List<String> flashModes = mCameraParameters[i].getSupportedFlashModes();

@@ -82,10 +82,10 @@ public class OsInfo extends ProviderBase {
 
     /**
      * Looks up by the first three characters of the release, e.g. "4.1.2" -> "4.1" -> "Jelly
-     * Bean". Releases missing from the table give null. A release shorter than three characters
-     * throws StringIndexOutOfBoundsException.
+     * Bean". Releases missing from the table give null, as does a release shorter than three
+     * characters, such as "15", which is looked up whole.
      */
     private String getCodename(String pVersion) {
-        return OS_CODENAMES.get(pVersion.trim().substring(0, 3));
+        return OS_CODENAMES.get(pVersion.trim().substring(0, Math.min(3, pVersion.trim().length())));
     }
 }

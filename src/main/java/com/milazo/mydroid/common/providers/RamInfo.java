@@ -44,25 +44,22 @@ public class RamInfo extends ProviderBase {
 
     private void getRamInfo() {
         String content = Utils.readFile(PROC_MEMINFO, true);
-        // Lines are matched by position: the first four are taken as total, available, buffers and
-        // cached, in that order. If fewer than four lines are read, the previous values are kept.
-        String[] lines = content.split("\\n+");
-        if (lines.length >= 4) {
-            String[] tokens;
-
-            tokens = lines[0].split("\\s+");
+        // Lines are matched by name, since their order differs between kernels: MemTotal,
+        // MemFree, Buffers and Cached are taken as total, available, buffers and cached. A value
+        // whose line is not read keeps its previous value.
+        for (String line : content.split("\\n+")) {
             // Each line looks like "MemTotal:   2000000 kB", so the number is the second-to-last
             // token, just before the unit.
-            mRamTotal = Long.parseLong(tokens[tokens.length - 2]);
-
-            tokens = lines[1].split("\\s+");
-            mRamAvailable = Long.parseLong(tokens[tokens.length - 2]);
-
-            tokens = lines[2].split("\\s+");
-            mRamBuffers = Long.parseLong(tokens[tokens.length - 2]);
-
-            tokens = lines[3].split("\\s+");
-            mRamCached = Long.parseLong(tokens[tokens.length - 2]);
+            String[] tokens = line.split("\\s+");
+            if (tokens[0].equals("MemTotal:")) {
+                mRamTotal = Long.parseLong(tokens[tokens.length - 2]);
+            } else if (tokens[0].equals("MemFree:")) {
+                mRamAvailable = Long.parseLong(tokens[tokens.length - 2]);
+            } else if (tokens[0].equals("Buffers:")) {
+                mRamBuffers = Long.parseLong(tokens[tokens.length - 2]);
+            } else if (tokens[0].equals("Cached:")) {
+                mRamCached = Long.parseLong(tokens[tokens.length - 2]);
+            }
         }
     }
 }
