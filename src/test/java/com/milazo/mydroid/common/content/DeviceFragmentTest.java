@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -63,6 +64,7 @@ public class DeviceFragmentTest {
 	public void showsTheStandInDevice() {
 		View root = MainMenuTest.open(MainMenu.ITEM_ID_DEVICE).findViewById(R.id.item_detail_container);
 
+		assertEquals((Build.BRAND + " " + Build.MODEL).toUpperCase(), text(root, R.id.device_summary));
 		String[] meminfo = Utils.readFile("/proc/meminfo", false).split("\\s+");
 		int cores = new File("/sys/devices/system/cpu").listFiles((dir, name) -> name.matches("cpu[0-9]")).length;
 		assertTrue(text(root, R.id.device_fingerprint), text(root, R.id.device_fingerprint)
