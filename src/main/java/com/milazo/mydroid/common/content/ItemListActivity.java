@@ -1,11 +1,9 @@
 package com.milazo.mydroid.common.content;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -37,7 +35,7 @@ public class ItemListActivity extends FragmentActivity {
 		MainMenu.TWO_PANE = findViewById(R.id.item_detail_container) != null;
 
 		ListView listView = (ListView) findViewById(R.id.item_list);
-		listView.setAdapter(new MainMenuAdapter(this));
+		listView.setAdapter(new MainMenuAdapter());
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> pParent, View pView, int pPosition, long pId) {
@@ -84,16 +82,13 @@ public class ItemListActivity extends FragmentActivity {
 	}
 
 	private class MainMenuAdapter extends ArrayAdapter<MainMenu.MainMenuItem> {
-		private Context mContext;
-
-		public MainMenuAdapter(Context pContext) {
-			super(pContext, R.layout.main_menu_item, MainMenu.ITEMS);
-			mContext = pContext;
+		public MainMenuAdapter() {
+			super(ItemListActivity.this, R.layout.main_menu_item, MainMenu.ITEMS);
 		}
 
 		@Override
 		public View getView(int pPosition, View pConvertView, ViewGroup pParent) {
-			View rowView = pConvertView != null ? pConvertView : LayoutInflater.from(mContext)
+			View rowView = pConvertView != null ? pConvertView : getLayoutInflater()
 					.inflate(R.layout.main_menu_item, pParent, false);
 			MainMenu.MainMenuItem item = getItem(pPosition);
 

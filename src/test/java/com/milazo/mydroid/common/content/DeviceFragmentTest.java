@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
@@ -115,12 +112,7 @@ public class DeviceFragmentTest {
 		View button = MainMenuTest.open(MainMenu.ITEM_ID_DEVICE).findViewById(R.id.storage_sysusage_button);
 		assertEquals(View.GONE, button.getVisibility());
 
-		ResolveInfo settings = new ResolveInfo();
-		settings.activityInfo = new ActivityInfo();
-		settings.activityInfo.packageName = "com.android.settings";
-		settings.activityInfo.name = "StorageSettings";
-		shadowOf(DeviceStandIns.context().getPackageManager()).addResolveInfoForIntent(
-				new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS), settings);
+		DeviceStandIns.resolveActivity(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
 		ItemDetailActivity activity = MainMenuTest.open(MainMenu.ITEM_ID_DEVICE);
 		button = activity.findViewById(R.id.storage_sysusage_button);
 		assertEquals(View.VISIBLE, button.getVisibility());

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.wifi.IWifiManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
@@ -162,11 +160,7 @@ public class SysmonFragmentTest {
 
 		String[] actions = {Intent.ACTION_POWER_USAGE_SUMMARY, Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS};
 		for (String action : actions) {
-			ResolveInfo info = new ResolveInfo();
-			info.activityInfo = new ActivityInfo();
-			info.activityInfo.packageName = "com.android.settings";
-			info.activityInfo.name = action;
-			shadowOf(DeviceStandIns.context().getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
+			DeviceStandIns.resolveActivity(action);
 		}
 		root = open();
 		int[] buttons = {R.id.battery_sysusage_button, R.id.ram_sysusage_button};

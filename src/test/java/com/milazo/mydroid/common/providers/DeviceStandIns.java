@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -96,6 +98,15 @@ public final class DeviceStandIns {
 	public static void setActiveNetwork(NetworkInfo pNetworkInfo) {
 		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(pNetworkInfo);
+	}
+
+	/** Lets an activity of the device resolve intents with this action, as a settings app does. */
+	public static void resolveActivity(String pAction) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = "com.android.settings";
+		info.activityInfo.name = pAction;
+		shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(pAction), info);
 	}
 
 	public static NetworkInfo wifiNetwork() {
