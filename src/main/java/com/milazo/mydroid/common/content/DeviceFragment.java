@@ -121,16 +121,19 @@ public class DeviceFragment extends BaseFragment {
 					@Override
 					public void run() {
 						// Views are only changed on the UI thread, so the GL callback posts its
-						// text updates there rather than setting them directly.
-						getActivity().runOnUiThread(new Runnable() {
-							public void run() {
-							Bundle gpuData = mGpuInfo.getData();
-							setText(R.id.display_gpu_renderer, gpuData.getString("gpu_gl_renderer"));
-							setText(R.id.display_gpu_vendor, gpuData.getString("gpu_gl_vendor"));
-							setText(R.id.display_gpu_version, gpuData.getString("gpu_gl_version"));
-							setText(R.id.display_gpu_extensions, gpuData.getString("gpu_gl_extensions"));
-							}
-						});
+						// text updates there rather than setting them directly. A fragment that is
+						// detached by then has no activity to post to.
+						if (null != getActivity()) {
+							getActivity().runOnUiThread(new Runnable() {
+								public void run() {
+								Bundle gpuData = mGpuInfo.getData();
+								setText(R.id.display_gpu_renderer, gpuData.getString("gpu_gl_renderer"));
+								setText(R.id.display_gpu_vendor, gpuData.getString("gpu_gl_vendor"));
+								setText(R.id.display_gpu_version, gpuData.getString("gpu_gl_version"));
+								setText(R.id.display_gpu_extensions, gpuData.getString("gpu_gl_extensions"));
+								}
+							});
+						}
 					}
 				});
 

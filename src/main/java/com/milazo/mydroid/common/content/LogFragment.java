@@ -96,15 +96,19 @@ public class LogFragment extends BaseFragment {
 					logItem = new LogItem();
 					logItem.meta = line;
 				} else {
-					// An entry is listed only once a message line follows its header. Lines before
-					// the first header, and further lines of a multi-line message, are dropped.
-					if (logItem != null) {
+					// An entry is listed only once a message line follows its header, and further
+					// lines of a multi-line message join it. Lines before the first header are
+					// dropped.
+					if (logItem != null && logItem.message != null) {
+						logItem.message += "\n" + line;
+					} else if (logItem != null) {
 						logItem.message = line;
 						mLog.add(logItem);
-						logItem = null;
 					}
 				}
 			}
+			bufferedReader.close();
+			process.destroy();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

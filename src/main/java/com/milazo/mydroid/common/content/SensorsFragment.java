@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Shows one expandable panel per type in SENSOR_TYPES. A sensor is registered for updates when its
- * panel expands and unregistered when it collapses.
+ * panel expands and unregistered when it collapses, and while the screen is paused.
  */
 public class SensorsFragment extends BaseFragment implements SensorEventListener {
 
@@ -92,6 +92,24 @@ public class SensorsFragment extends BaseFragment implements SensorEventListener
 	@Override
 	public void onAttach(Activity pActivity) {
 		super.onAttach(pActivity);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Sensors of panels left expanded by onPause report again.
+		for (int sensorType : SENSOR_TYPES) {
+			if (((ExpandablePanel) mSensorPanels.get(sensorType)).isExpanded()) {
+				mSensorManager.registerListener(this, mSensors.get(sensorType), SensorManager.SENSOR_DELAY_UI);
+			}
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// No sensor stays active while the screen is not shown, expanded panels included.
+		mSensorManager.unregisterListener(this);
 	}
 
 	@Override

@@ -22,6 +22,8 @@ public class ViewCachingFragment extends Fragment {
             throw new RuntimeException("pRootView cannot be null");
         }
         mRootView = pRootView;
+        // Views of a previous root are dropped, so a rebuilt view is the one that is updated.
+        mCache.clear();
     }
 
     protected void setText(int pResourceId, CharSequence pText) {

@@ -120,10 +120,10 @@ public class CameraInfo extends ProviderBase
                 mCameras[i].putFloat(KEY_CAMERA_H_ANGLE, mCameraParameters[i].getHorizontalViewAngle());
                 mCameras[i].putFloat(KEY_CAMERA_V_ANGLE, mCameraParameters[i].getVerticalViewAngle());
                 mCameras[i].putString(KEY_CAMERA_FOCUS_MODES, TextUtils.join(", ", mCameraParameters[i].getSupportedFocusModes()));
-                mCameras[i].putString(KEY_CAMERA_ANTIBANDING_MODES, TextUtils.join(", ", mCameraParameters[i].getSupportedAntibanding()));
-                mCameras[i].putString(KEY_CAMERA_COLOR_EFFECTS, TextUtils.join(", ", mCameraParameters[i].getSupportedColorEffects()));
-                mCameras[i].putString(KEY_CAMERA_SCENE_MODES, TextUtils.join(", ", mCameraParameters[i].getSupportedSceneModes()));
-                mCameras[i].putString(KEY_CAMERA_WHITE_BALANCE_MODES, TextUtils.join(", ",mCameraParameters[i].getSupportedWhiteBalance()));
+                mCameras[i].putString(KEY_CAMERA_ANTIBANDING_MODES, joinModes(mCameraParameters[i].getSupportedAntibanding()));
+                mCameras[i].putString(KEY_CAMERA_COLOR_EFFECTS, joinModes(mCameraParameters[i].getSupportedColorEffects()));
+                mCameras[i].putString(KEY_CAMERA_SCENE_MODES, joinModes(mCameraParameters[i].getSupportedSceneModes()));
+                mCameras[i].putString(KEY_CAMERA_WHITE_BALANCE_MODES, joinModes(mCameraParameters[i].getSupportedWhiteBalance()));
             }
             catch (Exception e)
             {
@@ -164,6 +164,15 @@ public class CameraInfo extends ProviderBase
     protected void fillDataBag()
     {
 
+    }
+
+    /**
+     * Joins the modes with ", ". A camera without the capability gives a null list, which is
+     * stored as an empty string, as the flash modes are.
+     */
+    private String joinModes(List<String> pModes)
+    {
+        return pModes == null ? "" : TextUtils.join(", ", pModes);
     }
 
     /**

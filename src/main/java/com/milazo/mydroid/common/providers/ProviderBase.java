@@ -35,11 +35,13 @@ public abstract class ProviderBase {
 
     /**
      * gatherData() runs first because fillDataBag() writes the fields that gatherData() has just
-     * updated.
+     * updated. The bag is written under the lock that getData() copies it under.
      */
     public void refresh() {
         gatherData();
-        fillDataBag();
+        synchronized (mSyncRoot) {
+            fillDataBag();
+        }
     }
 
     protected abstract void gatherData();

@@ -47,6 +47,7 @@ public class SysmonInfoProvider {
     }
 
     public void initialize(Context pContext) {
+        mConnectivityManager = (ConnectivityManager) pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         gatherStaticCpuInfo();
     }
 

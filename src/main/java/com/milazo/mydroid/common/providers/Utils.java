@@ -3,6 +3,7 @@ package com.milazo.mydroid.common.providers;
 import android.util.Log;
 
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
 
 public class Utils {
 
@@ -18,11 +19,13 @@ public class Utils {
 
 		try {
 			fis = new FileInputStream(pFileName);
-			byte[] buffer = new byte[BUFFER_SIZE];
+			// Read as characters, so a multi-byte character across two reads is decoded whole.
+			InputStreamReader reader = new InputStreamReader(fis);
+			char[] buffer = new char[BUFFER_SIZE];
 			int bytesRead;
 
-			while (-1 != (bytesRead = fis.read(buffer)))
-				fileContent.append(new String(buffer, 0, bytesRead));
+			while (-1 != (bytesRead = reader.read(buffer)))
+				fileContent.append(buffer, 0, bytesRead);
 		} catch (Exception alohaException) {
 			if (pLogExceptions)
 				Log.e(Utils.class.getName(), alohaException.toString());

@@ -95,7 +95,10 @@ public class ChartView extends View {
 		mBarPaint.setColor(Color.GRAY);
 		pCanvas.drawRect(0, 0, 50, totalHeight, mBarPaint);
 
-		// mData must be set before the first draw.
+		// Only the empty column is drawn until setData has been called.
+		if (mData == null) {
+			return;
+		}
 		for (int i = 0; i < mData.length; i++) {
 			Rect rect = new Rect();
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
@@ -92,6 +93,20 @@ public class DeviceFragmentTest {
 		assertEquals("7.500 - 30.000", text(root, R.id.camera_back_fps_range));
 		assertEquals("No front camera", text(root, R.id.camera_summary2));
 		assertEquals(View.GONE, root.findViewById(R.id.display_panel_camera_front).getVisibility());
+	}
+
+	@Test
+	public void aCameraWithoutSomeModesKeepsItsOtherEntries() {
+		Camera camera = Camera.open(0);
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.remove("antibanding-values");
+		camera.setParameters(parameters);
+		camera.release();
+		ProvidersManager.getCameraInfo().initialize(DeviceStandIns.context(), false);
+		View root = MainMenuTest.open(MainMenu.ITEM_ID_DEVICE).findViewById(R.id.item_detail_container);
+
+		assertEquals("", text(root, R.id.camera_back_antibanding_modes));
+		assertEquals("auto, daylight", text(root, R.id.camera_back_white_balance_modes));
 	}
 
 	@Test

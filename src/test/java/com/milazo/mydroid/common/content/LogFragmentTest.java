@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -55,7 +57,7 @@ public class LogFragmentTest {
 			assertEquals(colours[i], ((ColorDrawable) row(list, i).getBackground()).getColor());
 		}
 		assertNull(row(list, 4).getBackground());
-		assertEquals("first line", text(row(list, 2), R.id.log_item_message));
+		assertEquals("first line\nsecond line", text(row(list, 2), R.id.log_item_message));
 		assertEquals("[ 12-16 10:00:00.000  100:  101 I/App ]", text(row(list, 4), R.id.log_item_meta));
 
 		writeLog(entry("W/Later", "changed"));
@@ -65,6 +67,21 @@ public class LogFragmentTest {
 		list = (ListView) activity.findViewById(R.id.log_list_view);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("changed", text(row(list, 0), R.id.log_item_message));
+	}
+
+	@Test
+	public void aRebuiltViewIsTheOneFilled() throws Exception {
+		writeLog(entry("E/Boot", "error message"));
+		ItemDetailActivity activity = MainMenuTest.open(MainMenu.ITEM_ID_LOG);
+		FragmentManager manager = activity.getSupportFragmentManager();
+		Fragment fragment = manager.findFragmentById(R.id.item_detail_container);
+		manager.beginTransaction().detach(fragment).commit();
+		manager.executePendingTransactions();
+		manager.beginTransaction().attach(fragment).commit();
+		manager.executePendingTransactions();
+
+		ListView list = (ListView) activity.findViewById(R.id.log_list_view);
+		assertEquals("error message", text(row(list, 0), R.id.log_item_message));
 	}
 
 	private static View row(ListView pList, int pPosition) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -20,7 +21,9 @@ import com.milazo.mydroid.common.providers.DeviceStandIns;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -100,6 +103,21 @@ public class SensorsFragmentTest {
 				.setAccuracy(SensorManager.SENSOR_STATUS_UNRELIABLE).setTimestamp(1).build());
 		assertEquals(String.format("%.3f lux", 120.5f), text(light, R.id.sensor_value));
 		assertEquals("Unreliable", text(light, R.id.sensor_ex_accuracy));
+	}
+
+	@Test
+	public void anExpandedPanelsSensorStopsWhileTheScreenIsPaused() {
+		ActivityController<ItemDetailActivity> controller = Robolectric.buildActivity(ItemDetailActivity.class,
+				new Intent().putExtra(MainMenu.ARG_ITEM_ID, MainMenu.ITEM_ID_SENSORS)).setup();
+		mActivity = controller.get();
+		mFragment = (SensorsFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
+		mSensorManager = shadowOf((SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE));
+		toggle(panel(R.id.sensors_section_motion, 0));
+
+		controller.pause();
+		assertFalse(mSensorManager.hasListener(mFragment, sensor(Sensor.TYPE_ACCELEROMETER)));
+		controller.resume();
+		assertTrue(mSensorManager.hasListener(mFragment, sensor(Sensor.TYPE_ACCELEROMETER)));
 	}
 
 	@Test

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.wifi.IWifiManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -92,6 +95,14 @@ public class SysmonFragmentTest {
 		assertEquals("4100 mV", text(root, R.id.battery_voltage));
 		assertEquals("Good", text(root, R.id.battery_health));
 		assertEquals("Li-ion", text(root, R.id.battery_technology));
+	}
+
+	@Test
+	public void theCpuChartDrawsBeforeItHasData() {
+		View chart = LayoutInflater.from(DeviceStandIns.context()).inflate(R.layout.fragment_sysmon, null)
+				.findViewById(R.id.sysmon_cpu_chart);
+		chart.layout(0, 0, 200, 100);
+		chart.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
