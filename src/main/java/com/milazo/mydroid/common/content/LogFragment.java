@@ -99,11 +99,13 @@ public class LogFragment extends BaseFragment {
 					// An entry is listed only once a message line follows its header, and further
 					// lines of a multi-line message join it. Lines before the first header are
 					// dropped.
-					if (logItem != null && logItem.message != null) {
-						logItem.message += "\n" + line;
-					} else if (logItem != null) {
-						logItem.message = line;
-						mLog.add(logItem);
+					if (logItem != null) {
+						if (logItem.message == null) {
+							logItem.message = line;
+							mLog.add(logItem);
+						} else {
+							logItem.message += "\n" + line;
+						}
 					}
 				}
 			}

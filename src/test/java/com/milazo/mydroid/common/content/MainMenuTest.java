@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,13 +41,17 @@ public class MainMenuTest {
 		return activity;
 	}
 
-	/** Starts the app, then opens the entry's screen in the detail activity as a tap does. */
 	static ItemDetailActivity open(String pItemId) {
+		return openController(pItemId).get();
+	}
+
+	/** Starts the app, then opens the entry's screen in the detail activity as a tap does. */
+	static ActivityController<ItemDetailActivity> openController(String pItemId) {
 		launch();
-		ItemDetailActivity activity = Robolectric.buildActivity(ItemDetailActivity.class,
-				new Intent().putExtra(MainMenu.ARG_ITEM_ID, pItemId)).setup().get();
+		ActivityController<ItemDetailActivity> controller = Robolectric.buildActivity(ItemDetailActivity.class,
+				new Intent().putExtra(MainMenu.ARG_ITEM_ID, pItemId)).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller;
 	}
 
 	private static String rowText(ListView pList, int pPosition, int pViewId) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import com.milazo.mydroid.common.providers.DeviceStandIns;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -33,6 +31,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SensorsFragmentTest {
 
+	private ActivityController<ItemDetailActivity> mController;
 	private ItemDetailActivity mActivity;
 	private SensorsFragment mFragment;
 	private ShadowSensorManager mSensorManager;
@@ -40,7 +39,8 @@ public class SensorsFragmentTest {
 	@Before
 	public void setUp() {
 		DeviceStandIns.install();
-		mActivity = MainMenuTest.open(MainMenu.ITEM_ID_SENSORS);
+		mController = MainMenuTest.openController(MainMenu.ITEM_ID_SENSORS);
+		mActivity = mController.get();
 		mFragment = (SensorsFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
 		mSensorManager = shadowOf((SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE));
 	}
@@ -107,16 +107,11 @@ public class SensorsFragmentTest {
 
 	@Test
 	public void anExpandedPanelsSensorStopsWhileTheScreenIsPaused() {
-		ActivityController<ItemDetailActivity> controller = Robolectric.buildActivity(ItemDetailActivity.class,
-				new Intent().putExtra(MainMenu.ARG_ITEM_ID, MainMenu.ITEM_ID_SENSORS)).setup();
-		mActivity = controller.get();
-		mFragment = (SensorsFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.item_detail_container);
-		mSensorManager = shadowOf((SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE));
 		toggle(panel(R.id.sensors_section_motion, 0));
 
-		controller.pause();
+		mController.pause();
 		assertFalse(mSensorManager.hasListener(mFragment, sensor(Sensor.TYPE_ACCELEROMETER)));
-		controller.resume();
+		mController.resume();
 		assertTrue(mSensorManager.hasListener(mFragment, sensor(Sensor.TYPE_ACCELEROMETER)));
 	}
 
