@@ -22,21 +22,21 @@ public class Utils {
 			// Read as characters, so a multi-byte character across two reads is decoded whole.
 			InputStreamReader reader = new InputStreamReader(fis);
 			char[] buffer = new char[BUFFER_SIZE];
-			int bytesRead;
+			int charsRead;
 
-			while (-1 != (bytesRead = reader.read(buffer)))
-				fileContent.append(buffer, 0, bytesRead);
-		} catch (Exception alohaException) {
+			while (-1 != (charsRead = reader.read(buffer)))
+				fileContent.append(buffer, 0, charsRead);
+		} catch (Exception ex) {
 			if (pLogExceptions)
-				Log.e(Utils.class.getName(), alohaException.toString());
+				Log.e(Utils.class.getName(), ex.toString());
 		} finally {
 			// fis stays null when opening fails, so there is nothing to close.
 			if (null != fis) {
 				try {
 					fis.close();
-				} catch (Exception alohaException) {
+				} catch (Exception ex) {
 					if (pLogExceptions)
-						Log.e(Utils.class.getName(), alohaException.toString());
+						Log.e(Utils.class.getName(), ex.toString());
 				}
 			}
 		}
