@@ -15,8 +15,8 @@ public class BaseFragment extends ViewCachingFragment {
 		super.onCreate(savedInstanceState);
 		// Arguments must be set before this runs; an "item_id" with no match in ITEM_MAP leaves
 		// mItem null.
-		if (getArguments().containsKey("item_id")) {
-			mItem = MainMenu.ITEM_MAP.get(getArguments().getString("item_id"));
+		if (getArguments().containsKey(MainMenu.ARG_ITEM_ID)) {
+			mItem = MainMenu.ITEM_MAP.get(getArguments().getString(MainMenu.ARG_ITEM_ID));
 
 			// Icon and title are changed only when MainMenu.TWO_PANE is false.
 			if (getActivity() != null && !MainMenu.TWO_PANE && mItem != null) {
