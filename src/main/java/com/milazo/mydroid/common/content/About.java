@@ -26,8 +26,8 @@ public class About {
 		{
 			PackageManager pm = pContext.getPackageManager();
 			// Two lines: the app name, then the versionName of this package.
-			String Infos = String.format("%s\n%s", pContext.getResources().getString(R.string.app_name), pm.getPackageInfo(pContext.getPackageName(), 0).versionName);
-			((TextView) about.findViewById(R.id.info_text)).setText(Infos);
+			String infoText = String.format("%s\n%s", pContext.getResources().getString(R.string.app_name), pm.getPackageInfo(pContext.getPackageName(), 0).versionName);
+			((TextView) about.findViewById(R.id.info_text)).setText(infoText);
 
 			// 注入点击事件，识别超链接文本
 			((TextView) about.findViewById(R.id.about_fullver)).setMovementMethod(LinkMovementMethod.getInstance());
