@@ -102,8 +102,7 @@ public class MainMenu {
 						Bundle data = ProvidersManager.getDeviceInfo().getData();
 						String device = String.format("%s %s", 
 								data.getString("device_brand"), data.getString("device_model")).toUpperCase(); 						
-						String summary = String.format(pContext.getResources().getString(R.string.mm_fmt_device), device);
-						return summary;
+						return String.format(pContext.getResources().getString(R.string.mm_fmt_device), device);
 					}
 				}));
 		addItem(new MainMenuItem(ITEM_ID_SYSMON, R.string.mm_item_sysmon_title,

@@ -251,11 +251,10 @@ public class SensorsFragment extends BaseFragment implements SensorEventListener
     private void initialize() {
     	mSensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 
-    	for (int SENSOR_TYPE : SENSOR_TYPES) {
+    	for (int sensorType : SENSOR_TYPES) {
     		// getDefaultSensor returns null when the device lacks the type. That null is kept and
     		// marks the sensor as unavailable.
-    		Sensor s = mSensorManager.getDefaultSensor(SENSOR_TYPE);
-    		mSensors.put(SENSOR_TYPE, s);
+    		mSensors.put(sensorType, mSensorManager.getDefaultSensor(sensorType));
     	}
     }
 
