@@ -289,7 +289,7 @@ public class SysmonFragment extends BaseFragment {
         float celsius = (float) data.getInt("battery_temperature") / 10;
         float fahrenheit = (celsius * 9 / 5) + 32;
         setText(R.id.battery_temperature,
-                String.format("%.1f ℃ (%.3f ℉)", (float) data.getInt("battery_temperature") / 10,
+                String.format("%.1f ℃ (%.3f ℉)", celsius,
                         fahrenheit));
         setText(R.id.battery_status, mBatteryStatusStrings.get(data.getInt("battery_status")));
         setText(R.id.battery_voltage, String.format("%d mV", data.getInt("battery_voltage")));
