@@ -43,7 +43,7 @@ public class CameraInfo extends ProviderBase
     @Override
     protected void initializeInternal()
     {
-        mNumberOfCameras = android.hardware.Camera.getNumberOfCameras();
+        mNumberOfCameras = Camera.getNumberOfCameras();
         mCameraInfo = new Camera.CameraInfo[mNumberOfCameras];
         mCameraParameters = new Camera.Parameters[mNumberOfCameras];
         mCameras = new Bundle[mNumberOfCameras];
@@ -79,7 +79,7 @@ public class CameraInfo extends ProviderBase
                 // Opening can throw, for example while another app holds the camera. The exception
                 // is logged, and that camera's bundle keeps facing, orientation and whatever was
                 // stored before the failure.
-                c = android.hardware.Camera.open(i);
+                c = Camera.open(i);
                 mCameraParameters[i] = c.getParameters();
 
                 // spec sizes
@@ -114,7 +114,7 @@ public class CameraInfo extends ProviderBase
                 // A null flash list is stored as an empty string rather than joined.
                 mCameras[i].putString(
                         KEY_CAMERA_FLASH_MODES,
-                        flashModes == null ? "" : TextUtils.join(", ", mCameraParameters[i].getSupportedFlashModes()));
+                        flashModes == null ? "" : TextUtils.join(", ", flashModes));
                 mCameras[i].putInt(KEY_CAMERA_MAX_ZOOM, mCameraParameters[i].getMaxZoom());
                 mCameras[i].putFloat(KEY_CAMERA_FOCAL_LENGTH, mCameraParameters[i].getFocalLength());
                 mCameras[i].putFloat(KEY_CAMERA_H_ANGLE, mCameraParameters[i].getHorizontalViewAngle());
