@@ -110,11 +110,7 @@ public class CameraInfo extends ProviderBase
                 mCameras[i].putFloat(KEY_CAMERA_MAX_FPS, fpsRange[1] / 1000f);
 
                 // spec other caps
-                List<String> flashModes = mCameraParameters[i].getSupportedFlashModes();
-                // A null flash list is stored as an empty string rather than joined.
-                mCameras[i].putString(
-                        KEY_CAMERA_FLASH_MODES,
-                        flashModes == null ? "" : TextUtils.join(", ", flashModes));
+                mCameras[i].putString(KEY_CAMERA_FLASH_MODES, joinModes(mCameraParameters[i].getSupportedFlashModes()));
                 mCameras[i].putInt(KEY_CAMERA_MAX_ZOOM, mCameraParameters[i].getMaxZoom());
                 mCameras[i].putFloat(KEY_CAMERA_FOCAL_LENGTH, mCameraParameters[i].getFocalLength());
                 mCameras[i].putFloat(KEY_CAMERA_H_ANGLE, mCameraParameters[i].getHorizontalViewAngle());
@@ -168,7 +164,7 @@ public class CameraInfo extends ProviderBase
 
     /**
      * Joins the modes with ", ". A camera without the capability gives a null list, which is
-     * stored as an empty string, as the flash modes are.
+     * stored as an empty string rather than joined.
      */
     private String joinModes(List<String> pModes)
     {
