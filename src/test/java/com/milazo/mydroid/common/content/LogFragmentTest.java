@@ -1,5 +1,6 @@
 package com.milazo.mydroid.common.content;
 
+import static com.milazo.mydroid.common.content.DeviceFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -12,7 +13,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.milazo.mydroid.common.R;
 import com.milazo.mydroid.common.providers.DeviceStandIns;
@@ -86,9 +86,5 @@ public class LogFragmentTest {
 
 	private static View row(ListView pList, int pPosition) {
 		return pList.getAdapter().getView(pPosition, null, pList);
-	}
-
-	private static String text(View pRow, int pId) {
-		return ((TextView) pRow.findViewById(pId)).getText().toString();
 	}
 }
